@@ -425,6 +425,7 @@ public class GolfRAnGE {
 		clearPlayingField();
 		pauseGame(-1); // pause indefinitely
 		sendMsg("endGame", "score", Integer.toString(score));
+		OFHandler.getInstance().submitScore(score, gameParameters.getDiffLevel(), gameParameters.getGameType(), gameParameters.getPlayMode());
 	}
 	
 	public void updateGameElements() {
