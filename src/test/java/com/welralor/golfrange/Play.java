@@ -51,13 +51,16 @@ public class Play {
         return ball;
     }
 
-    /** A ball launched low and slow from the middle of the cart, so it hits the cart in fast flight. */
-    public static GolfBall fastOnCart(GolfRAnGE game) {
+    /** A landed ball under the middle of the cart, not yet on the field. */
+    public static GolfBall onCart(GolfRAnGE game, boolean special) {
         GolfCart cart = game.getGolfCart();
-        GolfBall ball = new GolfBall(RuntimeEnvironment.getApplication(),
-                cart.getX() + cart.getWidth() / 2 - 3, cart.getY() + cart.getHeight() / 2 - 3, false);
+        return landed(cart.getX() + cart.getWidth() / 2 - 3, cart.getY() + cart.getHeight() / 2 - 3, special);
+    }
+
+    /** A ball launched low and slow from the middle of the cart, so it hits the cart in fast flight. */
+    public static void fastOnCart(GolfRAnGE game) {
+        GolfBall ball = onCart(game, false);
         ball.launch(0.1, 0, 1);
         balls(game).add(ball);
-        return ball;
     }
 }

@@ -6,6 +6,7 @@ import static com.welralor.golfrange.Play.frame;
 import static com.welralor.golfrange.Play.frames;
 import static com.welralor.golfrange.Play.golfers;
 import static com.welralor.golfrange.Play.landed;
+import static com.welralor.golfrange.Play.onCart;
 import static com.welralor.golfrange.Play.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -91,9 +93,12 @@ public class GameTest {
         return logs.get(logs.size() - 1).msg;
     }
 
-    private GolfBall centredOnCart(boolean special) {
-        GolfCart cart = control.getGolfCart();
-        return landed(cart.getX() + cart.getWidth() / 2 - 3, cart.getY() + cart.getHeight() / 2 - 3, special);
+    /** A ball launched low and slow from inside the target, so it meets the target in fast flight. */
+    private void lowOnTarget() {
+        Target target = ReflectionHelpers.getField(control, "target");
+        GolfBall ball = new GolfBall(game, target.getX() * K.scaleX + 12, target.getY() + 15, false);
+        ball.launch(0.1, 0, 1);
+        balls(control).add(ball);
     }
 
     @Test
@@ -104,7 +109,7 @@ public class GameTest {
         touch(MotionEvent.ACTION_DOWN, 203, 303);
         assertTrue(until(control, 300, () -> label(R.id.score).equals("1")));
 
-        GolfBall rollingGold = centredOnCart(true);
+        GolfBall rollingGold = onCart(control, true);
         rollingGold.launch(0, 0, 0.5);
         balls(control).add(rollingGold);
         assertTrue(until(control, 3, () -> label(R.id.score).equals("4")));
@@ -168,9 +173,7 @@ public class GameTest {
         frames(control, 100);
         assertEquals(x + 100, target.getX(), 0);
 
-        GolfBall ball = new GolfBall(game, target.getX() * K.scaleX + 12, target.getY() + 15, false);
-        ball.launch(0.1, 0, 1);
-        balls(control).add(ball);
+        lowOnTarget();
         assertTrue(until(control, 3, () -> label(R.id.score).equals("10")));
     }
 
@@ -218,7 +221,7 @@ public class GameTest {
         start(R.id.hard, R.id.collectButton);
         GolfRAnGE first = control;
         quietField();
-        balls(control).add(centredOnCart(false));
+        balls(control).add(onCart(control, false));
         assertTrue(until(control, 3, () -> label(R.id.score).equals("1")));
         fastOnCart(control);
         frames(control, 30);
@@ -233,22 +236,22 @@ public class GameTest {
         for (Golfer g : golfers(control)) assertTrue(g.isActive()); // Hard Collect: all five
     }
 
-    /** Strokes, picks up, hits the cart and the target, and says which of the game's sounds played. */
-    private boolean[] soundsPlayed(boolean loaded) {
+    /**
+     * Reports the first sounds loaded, then strokes, picks up, hits the cart and the target, and says
+     * which of the game's sounds played.
+     */
+    private boolean[] soundsPlayed(int loaded) {
         ShadowSoundPool pool = shadowOf((SoundPool) ReflectionHelpers.getField(
                 ReflectionHelpers.getField(control, "soundManager"), "soundPool"));
         int[] sounds = {R.raw.collect_ball, R.raw.collect_ball_soft, R.raw.fanfare, R.raw.fanfare_soft, R.raw.hit_cart, R.raw.whack};
-        if (loaded) for (int sound : sounds) pool.notifyResourceLoaded(sound, true);
+        for (int i = 0; i < loaded; i++) pool.notifyResourceLoaded(sounds[i], true);
 
         balls(control).clear();
-        balls(control).add(centredOnCart(false));
+        balls(control).add(onCart(control, false));
         frames(control, 3);
         fastOnCart(control);
         frames(control, 10);
-        Target target = ReflectionHelpers.getField(control, "target");
-        GolfBall ball = new GolfBall(game, target.getX() * K.scaleX + 12, target.getY() + 15, false);
-        ball.launch(0.1, 0, 1);
-        balls(control).add(ball);
+        lowOnTarget();
         frames(control, 3);
         swipeUp(150);
 
@@ -260,10 +263,10 @@ public class GameTest {
     @Test
     public void soundsPlayOnceLoadedAndOnlyWithSoundOn() {
         start(R.id.arcadeMode, R.id.hitButton);
-        assertEquals("[false, false, false, false, false, false]", java.util.Arrays.toString(soundsPlayed(false)));
+        assertEquals("[false, false, false, false, false, false]", Arrays.toString(soundsPlayed(5)));
         start(R.id.arcadeMode, R.id.hitButton);
-        assertEquals("[false, true, true, false, true, true]", java.util.Arrays.toString(soundsPlayed(true)));
+        assertEquals("[false, true, true, false, true, true]", Arrays.toString(soundsPlayed(6)));
         start(R.id.soundCheckBox, R.id.arcadeMode, R.id.hitButton);
-        assertEquals("[false, false, false, false, false, false]", java.util.Arrays.toString(soundsPlayed(true)));
+        assertEquals("[false, false, false, false, false, false]", Arrays.toString(soundsPlayed(6)));
     }
 }

@@ -5,6 +5,7 @@ import static com.welralor.golfrange.Play.fastOnCart;
 import static com.welralor.golfrange.Play.frames;
 import static com.welralor.golfrange.Play.golfers;
 import static com.welralor.golfrange.Play.landed;
+import static com.welralor.golfrange.Play.onCart;
 import static com.welralor.golfrange.Play.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -65,17 +66,10 @@ public class RulesTest {
         return active;
     }
 
-    private GolfBall onCart(GolfRAnGE game) {
-        GolfCart cart = game.getGolfCart();
-        GolfBall ball = landed(cart.getX() + 5, cart.getY() + 10, false);
-        balls(game).add(ball);
-        return ball;
-    }
-
     /** Sets the score one short of the given one and picks up a ball to reach it. */
     private void scoreReaches(GolfRAnGE game, int score) {
         ReflectionHelpers.setField(game, "score", score - 1);
-        onCart(game);
+        balls(game).add(onCart(game, false));
         frames(game, 2);
     }
 
@@ -146,6 +140,7 @@ public class RulesTest {
         assertTrue(until(hit, 200, () -> cart.getY() > 160));
         fastOnCart(hit);
         assertTrue(until(hit, 3, () -> messages.contains("updateScore 1")));
+        frames(hit, 10); // the hit's pause runs out
 
         Target target = ReflectionHelpers.getField(hit, "target");
         GolfBall high = new GolfBall(RuntimeEnvironment.getApplication(), target.getX() + 12, target.getY() + 15, false);
