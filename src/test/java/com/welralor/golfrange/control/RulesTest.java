@@ -76,13 +76,13 @@ public class RulesTest {
     @Test
     public void golfersJoinAt30_60_80And100Points() {
         GolfRAnGE easy = game(DiffLevel.EASY, GameType.COLLECT, PlayMode.SIMULATION);
-        assertEquals("2", active(easy));
-        String[] expected = {"02", "024", "0124", "01234"};
+        String[] expected = {"2", "02", "024", "0124", "01234"};
         int[] scores = {30, 60, 80, 100};
         for (int i = 0; i < 4; i++) {
             scoreReaches(easy, scores[i] - 1);
-            scoreReaches(easy, scores[i]);
             assertEquals(expected[i], active(easy));
+            scoreReaches(easy, scores[i]);
+            assertEquals(expected[i + 1], active(easy));
         }
         GolfRAnGE medium = game(DiffLevel.MEDIUM, GameType.COLLECT, PlayMode.SIMULATION);
         assertEquals("024", active(medium));
@@ -90,6 +90,7 @@ public class RulesTest {
         assertEquals("0124", active(medium));
         scoreReaches(medium, 60);
         assertEquals("01234", active(medium));
+        assertEquals("01234", active(game(DiffLevel.EASY, GameType.HIT, PlayMode.SIMULATION)));
         assertEquals("2", active(game(DiffLevel.HARD, GameType.HIT, PlayMode.SIMULATION)));
     }
 
