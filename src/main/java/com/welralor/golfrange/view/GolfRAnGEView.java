@@ -101,6 +101,14 @@ public class GolfRAnGEView extends SurfaceView implements SurfaceHolder.Callback
 	    this.demoLabel = demoLabel;
 	    this.golfBallsRemainingLabel = golfBallsRemainingLabel;
 	    this.scoreLabel = scoreLabel;
+	    if(thread != null) {
+	        // Play Again: the running loop stops and the new game starts on a fresh thread, as when
+	        // the surface is destroyed and created again; no surfaceChanged follows, so size it here.
+	        surfaceDestroyed(holder);
+	        surfaceCreated(holder);
+	        thread.setSurfaceSize(getWidth(), getHeight());
+	        return;
+	    }
 		thread = new GolfRAnGEThread(holder, context, grHandler, gameParameters);
 	}
 	

@@ -32,6 +32,7 @@ import com.welralor.golfrange.model.GolfBall;
 import com.welralor.golfrange.model.GolfCart;
 import com.welralor.golfrange.model.Golfer;
 import com.welralor.golfrange.model.Target;
+import com.welralor.golfrange.view.GolfRAnGEView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -217,8 +218,9 @@ public class GameTest {
     }
 
     @Test
-    public void playAgainStartsANewGameWithTheSameSettings() {
+    public void playAgainStopsTheRunningLoopAndStartsTheNewGameWithTheSameSettings() {
         start(R.id.hard, R.id.collectButton);
+        GolfRAnGEView view = game.findViewById(R.id.GolfRAnGEView);
         GolfRAnGE first = control;
         quietField();
         balls(control).add(onCart(control, false));
@@ -227,13 +229,21 @@ public class GameTest {
         frames(control, 30);
         fastOnCart(control);
         frames(control, 30);
+        view.surfaceCreated(view.getHolder()); // the first game's thread now runs, as on a device
+        Thread firstThread = ReflectionHelpers.getField(view, "thread");
 
         press(dialog("Game Over"), DialogInterface.BUTTON_POSITIVE);
-        control = ReflectionHelpers.getField(game.findViewById(R.id.GolfRAnGEView), "grControl");
+        Thread thread = ReflectionHelpers.getField(view, "thread");
+        assertFalse(firstThread.isAlive());
+        assertTrue(thread.isAlive());
+        control = ReflectionHelpers.getField(view, "grControl");
         assertNotSame(first, control);
         assertEquals("0", label(R.id.score));
         assertSame(ReflectionHelpers.getField(first, "gameParameters"), ReflectionHelpers.getField(control, "gameParameters"));
         for (Golfer g : golfers(control)) assertTrue(g.isActive()); // Hard Collect: all five
+
+        view.surfaceDestroyed(view.getHolder());
+        assertFalse(thread.isAlive());
     }
 
     /**
