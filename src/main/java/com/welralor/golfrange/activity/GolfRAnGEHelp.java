@@ -43,12 +43,11 @@ public class GolfRAnGEHelp extends Activity {
     private String readTextFile(String textFileName) {
 		int byteFromFile;
 		
-		try {
-			InputStream inputStream = getResources().openRawResource(R.raw.golf_range_help);
+		try (InputStream inputStream = getResources().openRawResource(R.raw.golf_range_help)) {
 
 			ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
-			// Reads one byte per call until read() returns -1 at end of stream. The stream is not
-			// closed here.
+			// Reads one byte per call until read() returns -1 at end of stream; the stream is
+			// closed when the try ends.
 			for (byteFromFile = inputStream.read(); byteFromFile != -1; byteFromFile = inputStream.read())
 				byteStream.write(byteFromFile);
 

@@ -158,6 +158,8 @@ public class GolfRAnGE {
         	numericDiffLevel = 1;
         } else if(this.gameParameters.getDiffLevel() == K.DiffLevel.HARD) {
         	numericDiffLevel = 2;
+        } else {
+        	numericDiffLevel = 0;
         }
 		
         // Modify the score based upon the difficulty level for when the first difficulty adjustment
@@ -176,6 +178,11 @@ public class GolfRAnGE {
 
 		adjustDifficulty();
 		
+		// The cart starts from its base values, so a previous game's changes don't carry over.
+		golfCart.setZHeight(K.golfCartHeight);
+		golfCart.setAcceleration(K.golfCartAcceleration);
+		golfCart.setTurnRate(K.golfCartTurnRate);
+
 		// In HIT mode the cart is taller so player shots can hit it, and slower and less agile so
 		// it can be aimed at.
 		if(this.gameParameters.getGameType() == K.GameType.HIT) {
@@ -191,8 +198,7 @@ public class GolfRAnGE {
 			golfCart.setTopSpeed(golfCart.getTopSpeed()*0.75);
 		}
 
-		// This multiplies the cart's existing z height, so each newGame call compounds it with the
-		// previous value.
+		// scale the z height to the screen
 		golfCart.setZHeight(golfCart.getZHeight()*K.scaleX);
 		
 		if(this.gameParameters.getGameType() == K.GameType.DEMO) {

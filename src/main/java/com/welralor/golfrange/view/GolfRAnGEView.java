@@ -208,7 +208,7 @@ public class GolfRAnGEView extends SurfaceView implements SurfaceHolder.Callback
 		
 		private SurfaceHolder mSurfaceHolder;
 		
-		private int state = RUNNING;
+		private volatile int state = RUNNING;
 		
 		private Bitmap backgroundImg;
 		
@@ -232,9 +232,8 @@ public class GolfRAnGEView extends SurfaceView implements SurfaceHolder.Callback
 				// scale factors relative to the 320x480 base layout
 				K.scaleX = width / 320.0F;
 				K.scaleY = height / 480.0F;
-				// The bitmap is rescaled from whatever bitmap is current, not from the original
-				// resource.
-				backgroundImg = Bitmap.createScaledBitmap(backgroundImg, width, height, true);
+				// The bitmap is rescaled from the original resource, not from an earlier scaled copy.
+				backgroundImg = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.driving_range), width, height, true);
 				grControl.layoutGameElements();
 			}
 		}

@@ -9,6 +9,7 @@ import static com.welralor.golfrange.Play.onCart;
 import static com.welralor.golfrange.Play.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
 import android.os.Handler;
@@ -42,10 +43,6 @@ public class RulesTest {
 
     /** A game with no balls on the field, its messages noted as "action value". */
     private GolfRAnGE game(DiffLevel level, GameType type, PlayMode mode) {
-        Bundle params = new Bundle();
-        params.putSerializable("diffLevel", level);
-        params.putSerializable("gameType", type);
-        params.putSerializable("gameMode", mode);
         GolfRAnGE game = new GolfRAnGE(RuntimeEnvironment.getApplication(), new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
@@ -54,10 +51,18 @@ public class RulesTest {
                     if (!key.equals("action")) messages.add(data.getString("action") + " " + data.getString(key));
             }
         });
-        game.newGame(new GameParameters(params));
+        game.newGame(params(level, type, mode));
         balls(game).clear();
         Play.frame(game);
         return game;
+    }
+
+    private GameParameters params(DiffLevel level, GameType type, PlayMode mode) {
+        Bundle params = new Bundle();
+        params.putSerializable("diffLevel", level);
+        params.putSerializable("gameType", type);
+        params.putSerializable("gameMode", mode);
+        return new GameParameters(params);
     }
 
     private String active(GolfRAnGE game) {
@@ -131,6 +136,19 @@ public class RulesTest {
             for (DiffLevel level : DiffLevel.values())
                 game(level, GameType.HIT, mode);
         assertEquals(Arrays.asList(24, 16, 8, 18, 12, 6).toString(), messages.toString().replace("updateNumGolfBallsRemaining ", ""));
+    }
+
+    @Test
+    public void aNewGameOnTheSameControllerStartsFromItsOwnLevelAndCart() {
+        GolfRAnGE game = game(DiffLevel.EASY, GameType.HIT, PlayMode.SIMULATION);
+        GolfCart cart = game.getGolfCart();
+        String easyCart = cart.getZHeight() + " " + cart.getAcceleration() + " " + cart.getTurnRate();
+        messages.clear();
+        game.newGame(params(DiffLevel.HARD, GameType.HIT, PlayMode.SIMULATION));
+        game.newGame(params(DiffLevel.EASY, GameType.HIT, PlayMode.SIMULATION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[updateNumGolfBallsRemaining 6, updateNumGolfBallsRemaining 18]", messages.toString());
+        assertEquals(easyCart, cart.getZHeight() + " " + cart.getAcceleration() + " " + cart.getTurnRate());
     }
 
     @Test
