@@ -17,11 +17,11 @@ public class GameParameters {
     // constructor with initialization
     public GameParameters(Bundle params) {
         // A missing "sound" key reads as false, not the default true.
-        sound = params.getBoolean("sound");
-        diffLevel = (K.DiffLevel)params.get("diffLevel");
-        gameType = (K.GameType)params.get("gameType");
+        sound = params.getBoolean(K.sound);
+        diffLevel = (K.DiffLevel)params.get(K.diffLevel);
+        gameType = (K.GameType)params.get(K.gameType);
         // The play mode is read from the "gameMode" key, not "playMode".
-        playMode = (K.PlayMode)params.get("gameMode");
+        playMode = (K.PlayMode)params.get(K.playMode);
     }
     // default constructor
     public GameParameters() {

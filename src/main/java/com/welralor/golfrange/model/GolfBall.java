@@ -26,7 +26,7 @@ public class GolfBall extends GameElement {
         shadowImg.setAlpha(127);
         z = 0;
         state = K.GolfBallState.GOLF_BALL_TEED;
-        value = special ? 3 : 1;
+        value = special ? K.pointsPerSpecialBall : K.pointsPerRegularBall;
     }
 
     public GolfBall(Context context, boolean special) {
@@ -52,12 +52,12 @@ public class GolfBall extends GameElement {
 	    // Aims at the cart, plus a uniform error of plus or minus half the inaccuracy, clamped to
 	    // ±1.3 rad to stay mostly forward.
 	    double azimuth = Math.atan((golfCartX-x)/(y-golfCartY)) + Math.random() * azimuthInaccuracy - azimuthInaccuracy / 2;
-	    if (azimuth < -1.3) azimuth = -1.3;
-	    if (azimuth > 1.3) azimuth = 1.3;
+	    if (azimuth < -K.golfBallMaxAzimuth) azimuth = -K.golfBallMaxAzimuth;
+	    if (azimuth > K.golfBallMaxAzimuth) azimuth = K.golfBallMaxAzimuth;
         double distance = Math.sqrt((golfCartX-x)*(golfCartX-x)+(golfCartY-y)*(golfCartY-y));
         // Speed follows the projectile range formula with gravity 0.05 per frame; at 45° this is
         // sqrt(0.05*distance*scaleX).
-        double speed = Math.sqrt(0.05*distance*K.scaleX / (2 * Math.cos(altitude) * Math.sin(altitude))) + Math.random() * velocityInnacuracy - velocityInnacuracy / 2;
+        double speed = Math.sqrt(K.gravityAcceleration*distance*K.scaleX / (2 * Math.cos(altitude) * Math.sin(altitude))) + Math.random() * velocityInnacuracy - velocityInnacuracy / 2;
         this.launch(altitude, azimuth, speed);
     }
 
@@ -93,7 +93,7 @@ public class GolfBall extends GameElement {
                 } else
                     dx = -dx;
             }
-            if ((dy < 0 && y <= 5*K.scaleY) || (dy >= 0 && y >= 420*K.scaleY)) {
+            if ((dy < 0 && y <= 5*K.scaleY) || (dy >= 0 && y >= K.playingFieldBottom*K.scaleY)) {
                 if (playMode == K.PlayMode.SIMULATION) {
                     dx = dx / 2;
                     dy = -dy / 2;
@@ -102,7 +102,7 @@ public class GolfBall extends GameElement {
                     dy = -dy;
             }
             // check for bounce or landing
-            dz -= 0.05 * K.scaleX;
+            dz -= K.gravityAcceleration * K.scaleX;
             // Fast flight ends at the peak after the first bounce.
             if (state == K.GolfBallState.GOLF_BALL_FLYING_FAST && bouncedOnce && dz < 0)
                 state = K.GolfBallState.GOLF_BALL_FLYING_SLOW; // the fast flight phase is over

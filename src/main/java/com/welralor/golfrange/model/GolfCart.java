@@ -24,10 +24,10 @@ public class GolfCart extends GameElement {
         // The destination starts at the cart's center, so a new cart stays still.
         destX = x + width/2;
         destY = y + height/2;
-        turnRate = 0.15f;
-        acceleration = 0.04f;
+        turnRate = K.golfCartTurnRate;
+        acceleration = K.golfCartAcceleration;
         this.topSpeed = topSpeed;
-        zHeight = 25;
+        zHeight = K.golfCartHeight;
     }
 
     @Override public Drawable getImg() {
@@ -39,10 +39,10 @@ public class GolfCart extends GameElement {
         destY = y;
         // Keeps the destination between 20 and 420 scaled units; a low y gets an extra half height
         // so the cart can reach it.
-        if (destY > K.scaleY*420)
-            destY = K.scaleY*420;
-        else if (destY < K.scaleY*20)
-            destY = K.scaleY*20 + height/2;
+        if (destY > K.scaleY*K.playingFieldBottom)
+            destY = K.scaleY*K.playingFieldBottom;
+        else if (destY < K.scaleY*K.playingFieldTop)
+            destY = K.scaleY*K.playingFieldTop + height/2;
         this.adjustDestHeading();
     }
 
@@ -103,10 +103,10 @@ public class GolfCart extends GameElement {
         y += dy;
 
         // stay on playing field
-        if (y + height/2 > 420*K.scaleY)
-            y = 420*K.scaleY - height/2;
-        else if (y < 20*K.scaleY)
-            y = 20*K.scaleY;
+        if (y + height/2 > K.playingFieldBottom*K.scaleY)
+            y = K.playingFieldBottom*K.scaleY - height/2;
+        else if (y < K.playingFieldTop*K.scaleY)
+            y = K.playingFieldTop*K.scaleY;
 
     }
 

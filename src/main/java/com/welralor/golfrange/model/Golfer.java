@@ -34,12 +34,12 @@ public class Golfer extends GameElement {
         this.position = position;
         performLayout();
         teedBall = null;
-        azimuthInaccuracy = 1;
-        velocityInaccuracy = 3;
+        azimuthInaccuracy = K.initialGolferAzimuthInaccuracy;
+        velocityInaccuracy = K.initialGolferVelocityInaccuracy;
         // Time intervals are in nanoseconds (3 s); the setters below enforce a 1.5 s minimum.
-        minTimeIntervalBetweenStrokes = 3000000000L;
-        rndTimeIntervalBetweenStrokes = 3000000000L;
-        numStrokesBetweenAttacks = 10;
+        minTimeIntervalBetweenStrokes = K.initialGolferMinTimeBtwnStrokes;
+        rndTimeIntervalBetweenStrokes = K.initialGolferRndTimeBtwnStrokes;
+        numStrokesBetweenAttacks = K.initialNumStrokesBetweenAttacks;
         active = false;
     }
 
@@ -82,19 +82,19 @@ public class Golfer extends GameElement {
 
     public void setAzimuthInaccuracy(double inaccuracy) {
         // Inaccuracy is kept at 0.2 rad or more.
-        azimuthInaccuracy = (inaccuracy > 0.2) ? inaccuracy : 0.2;
+        azimuthInaccuracy = (inaccuracy > K.minGolferAzimuthInaccuracy) ? inaccuracy : K.minGolferAzimuthInaccuracy;
     }
     public void setVelocityInaccuracy(double inaccuracy) {
-        velocityInaccuracy = (inaccuracy > 0.5) ? inaccuracy : 0.5;
+        velocityInaccuracy = (inaccuracy > K.minGolferVelocityInaccuracy) ? inaccuracy : K.minGolferVelocityInaccuracy;
     }
     public void setMinTimeIntervalBetweenStrokes(long interval) {
-        minTimeIntervalBetweenStrokes = (interval > 1500000000L) ? interval : 1500000000L;
+        minTimeIntervalBetweenStrokes = (interval > K.minGolferMinTimeBtwnStrokes) ? interval : K.minGolferMinTimeBtwnStrokes;
     }
     public void setRndTimeIntervalBetweenStrokes(long interval) {
-        rndTimeIntervalBetweenStrokes = (interval > 1500000000L) ? interval : 1500000000L;
+        rndTimeIntervalBetweenStrokes = (interval > K.minGolferRndTimeBtwnStrokes) ? interval : K.minGolferRndTimeBtwnStrokes;
     }
     public void setNumStrokesBetweenAttacks(double n) {
-        numStrokesBetweenAttacks = (n > 1.5) ? n : 1.5;
+        numStrokesBetweenAttacks = (n > K.minNumStrokesBetweenAttacks) ? n : K.minNumStrokesBetweenAttacks;
     }
     public double getAzimuthInaccuracy() {
         return azimuthInaccuracy;
