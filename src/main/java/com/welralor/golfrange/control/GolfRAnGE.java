@@ -113,11 +113,11 @@ public class GolfRAnGE {
 		redXIcon.setAlpha(127);
 		explosion.setAlpha(127);
 		
-		golfCart = new GolfCart(context, 160*K.scaleX, 100*K.scaleY, 2.0f*K.scaleX);
+		golfCart = new GolfCart(context, K.golfCartInitX*K.scaleX, K.golfCartInitY*K.scaleY, K.golfCartTopSpeed*K.scaleX);
 		golfers = new ArrayList<Golfer>();
 		golfBalls = new ArrayList<GolfBall>();
 		
-		target = new Target(context, 10*K.scaleX, 20*K.scaleY);
+		target = new Target(context, K.targetInitX*K.scaleX, K.targetInitY*K.scaleY);
 
 		explosionXOffset = 10 * K.scaleX;
 		golfCartShadowXOffset = 7*K.scaleX;
@@ -125,25 +125,24 @@ public class GolfRAnGE {
 		targetShadowXOffset = 10*K.scaleX;
 		targetShadowYOffset = 10*K.scaleY;
 		
-		for(int g=0; g<5; g++) {
+		for(int g=0; g<K.numGolfers; g++) {
 			golfers.add(new Golfer(context, g));
 		}
 
 		// Starts with 30 idle balls; the total is capped at 75 when golfers tee new ones.
-		for(int gb=0; gb<30; gb++) {
+		for(int gb=0; gb<K.initialNumGolfBallsOnGrnd; gb++) {
 			golfBalls.add(new GolfBall(context, false));
 		}
 
 		golfCartDriver = new GolfCartDriver(golfBalls, golfCart);
 		
-		// sound ids: 0 collect, 1 collect (soft), 2 fanfare, 3 fanfare (soft), 4 cart hit, 5 whack
 		soundManager = new SoundManager(context);
-        soundManager.addSound(0, R.raw.collect_ball);
-        soundManager.addSound(1, R.raw.collect_ball_soft);
-        soundManager.addSound(2, R.raw.fanfare);
-        soundManager.addSound(3, R.raw.fanfare_soft);
-        soundManager.addSound(4, R.raw.hit_cart);
-        soundManager.addSound(5, R.raw.whack);
+        soundManager.addSound(K.collectBallIndex, R.raw.collect_ball);
+        soundManager.addSound(K.collectBallSoftIndex, R.raw.collect_ball_soft);
+        soundManager.addSound(K.fanfareIndex, R.raw.fanfare);
+        soundManager.addSound(K.fanfareSoftIndex, R.raw.fanfare_soft);
+        soundManager.addSound(K.hitCartIndex, R.raw.hit_cart);
+        soundManager.addSound(K.whackIndex, R.raw.whack);
         
         layoutGameElements();
 	}
@@ -165,7 +164,7 @@ public class GolfRAnGE {
         // Modify the score based upon the difficulty level for when the first difficulty adjustment
         // should be made in order to speed up the difficulty adjustments.
 		if(this.gameParameters.getDiffLevel() == K.DiffLevel.EASY) {
-			scoreForFirstDiffAdjustment = 30;
+			scoreForFirstDiffAdjustment = K.pointsForFirstDiffAdjustment;
 		} else if(this.gameParameters.getDiffLevel() == K.DiffLevel.MEDIUM) {
 			scoreForFirstDiffAdjustment = 15;
 		} else {
@@ -231,11 +230,11 @@ public class GolfRAnGE {
 		if(this.gameParameters.getGameType() == K.GameType.HIT) {
 			for( Golfer g : golfers ) {
 				if(this.gameParameters.getDiffLevel() == K.DiffLevel.EASY) {
-					g.setMinTimeIntervalBetweenStrokes((long)2e9 + (long)(0)); // in nanoseconds
+					g.setMinTimeIntervalBetweenStrokes(K.hitCartEasyTimeBtwnStrokes); // in nanoseconds
 				} else if (this.gameParameters.getDiffLevel() == K.DiffLevel.MEDIUM) {
-					g.setMinTimeIntervalBetweenStrokes((long)2.5e9 + (long)(0)); // in nanoseconds
+					g.setMinTimeIntervalBetweenStrokes(K.hitCartMedTimeBtwnStrokes); // in nanoseconds
 				} else {
-					g.setMinTimeIntervalBetweenStrokes((long)3e9 + (long)(0)); // in nanoseconds
+					g.setMinTimeIntervalBetweenStrokes(K.hitCartHardTimeBtwnStrokes); // in nanoseconds
 				}
 			}
 		}
@@ -249,7 +248,7 @@ public class GolfRAnGE {
 			if(this.gameParameters.getPlayMode() == K.PlayMode.SIMULATION) {
 				// Fewer balls for harder levels; the same formula refills the count after every
 				// hit.
-				numGolfBallsRemaining = 6*(3 - numericDiffLevel); // 18, 12, 6
+				numGolfBallsRemaining = K.initialNumGolfBallsSeed*(3 - numericDiffLevel); // 18, 12, 6
 			} else {
 				numGolfBallsRemaining = 8*(3 - numericDiffLevel); // 24, 16, 8
 			}
@@ -259,11 +258,11 @@ public class GolfRAnGE {
 	
 	private void resetDifficulty() {
 		for( Golfer g : golfers ) {
-			g.setAzimuthInaccuracy(1.0);
-			g.setVelocityInaccuracy(3.0);
-			g.setMinTimeIntervalBetweenStrokes((long)3e9 + (long)(0)); // in nanoseconds
-			g.setRndTimeIntervalBetweenStrokes((long)3e9 + (long)(0)); // in nanoseconds
-			g.setNumStrokesBetweenAttacks(10.0);
+			g.setAzimuthInaccuracy(K.initialGolferAzimuthInaccuracy);
+			g.setVelocityInaccuracy(K.initialGolferVelocityInaccuracy);
+			g.setMinTimeIntervalBetweenStrokes(K.initialGolferMinTimeBtwnStrokes); // in nanoseconds
+			g.setRndTimeIntervalBetweenStrokes(K.initialGolferRndTimeBtwnStrokes); // in nanoseconds
+			g.setNumStrokesBetweenAttacks(K.initialNumStrokesBetweenAttacks);
 		}
 	}
 	
@@ -280,27 +279,27 @@ public class GolfRAnGE {
     		} else if(gameParameters.getDiffLevel() == K.DiffLevel.HARD) {
     			adjustCoef += 16.0;
     		}
-			double azimuthInaccuracy = 1.0 - 0.05*adjustCoef;
-			double velocityInaccuracy = 3.0 - 0.10*adjustCoef; 
-			long minTimeBtwnStrokes = (long)(3e9 - 0.10e9*adjustCoef);
-			long rndTimeBtwnStrokes = (long)(3e9 - 0.10e9*adjustCoef);
-			double numStrokesBtwnAttacks = 10.0 - 0.50*adjustCoef;
+			double azimuthInaccuracy = K.initialGolferAzimuthInaccuracy - K.azimuthAccuracyDecrement*adjustCoef;
+			double velocityInaccuracy = K.initialGolferVelocityInaccuracy - K.velocityInaccuracyDecrement*adjustCoef; 
+			long minTimeBtwnStrokes = (long)(K.initialGolferMinTimeBtwnStrokes - K.golferMinTimeBtwnStrokesDecrement*adjustCoef);
+			long rndTimeBtwnStrokes = (long)(K.initialGolferRndTimeBtwnStrokes - K.golferRndTimeBtwnStrokesDecrement*adjustCoef);
+			double numStrokesBtwnAttacks = K.initialNumStrokesBetweenAttacks - K.numStrokesBetweenAttacksDecrement*adjustCoef;
 			// Each value is clamped so golfers never become perfectly accurate or unboundedly
 			// fast; Hard starts at 16, so the azimuth floor of 0.2 is already reached.
-			if(azimuthInaccuracy < 0.2) {
-				azimuthInaccuracy = 0.2;
+			if(azimuthInaccuracy < K.minGolferAzimuthInaccuracy) {
+				azimuthInaccuracy = K.minGolferAzimuthInaccuracy;
 			}
-			if(velocityInaccuracy < 0.5) {
-				velocityInaccuracy = 0.5;
+			if(velocityInaccuracy < K.minGolferVelocityInaccuracy) {
+				velocityInaccuracy = K.minGolferVelocityInaccuracy;
 			}
-			if(minTimeBtwnStrokes < 1.5e9) {
-				minTimeBtwnStrokes = (long)1.5e9;
+			if(minTimeBtwnStrokes < K.minGolferMinTimeBtwnStrokes) {
+				minTimeBtwnStrokes = K.minGolferMinTimeBtwnStrokes;
 			}
-			if(rndTimeBtwnStrokes < 1.5e9) {
-				rndTimeBtwnStrokes = (long)1.5e9;
+			if(rndTimeBtwnStrokes < K.minGolferRndTimeBtwnStrokes) {
+				rndTimeBtwnStrokes = K.minGolferRndTimeBtwnStrokes;
 			}
-			if(numStrokesBtwnAttacks < 1.5) {
-				numStrokesBtwnAttacks = 1.5;
+			if(numStrokesBtwnAttacks < K.minNumStrokesBetweenAttacks) {
+				numStrokesBtwnAttacks = K.minNumStrokesBetweenAttacks;
 			}
 			for( Golfer g : golfers ) {
 				g.setAzimuthInaccuracy(azimuthInaccuracy);
@@ -314,14 +313,14 @@ public class GolfRAnGE {
     	// add golfers as score increases
     	if(golfers.get(3).isActive()) return;
     	
-    	if(score >= 30) {
+    	if(score >= K.pointsForNewGolfer1) {
     		if(gameParameters.getDiffLevel() == K.DiffLevel.EASY && !golfers.get(0).isActive()) {
     			golfers.get(0).activate();
     		} else if(gameParameters.getDiffLevel() == K.DiffLevel.MEDIUM && !golfers.get(1).isActive()) {
     			golfers.get(1).activate();
     		}
     	} 
-    	if(score >= 60) {
+    	if(score >= K.pointsForNewGolfer2) {
     		if(gameParameters.getDiffLevel() == K.DiffLevel.EASY && !golfers.get(4).isActive()) {
     			golfers.get(4).activate();
     		} else if(gameParameters.getDiffLevel() == K.DiffLevel.MEDIUM && !golfers.get(3).isActive()) {
@@ -330,12 +329,12 @@ public class GolfRAnGE {
     	}
     	// Golfers 1 and 3 join at 80 and 100 points on every level; on Medium they may already be
     	// active from the 30 and 60 steps.
-    	if(score >= 80) {
+    	if(score >= K.pointsForNewGolfer3) {
    			if(!golfers.get(1).isActive()) {
     			golfers.get(1).activate();
     		}
     	}
-    	if(score >= 100) {
+    	if(score >= K.pointsForNewGolfer4) {
    			if(!golfers.get(3).isActive()) {
     			golfers.get(3).activate();
     		}
@@ -359,10 +358,10 @@ public class GolfRAnGE {
 		
 		if(numGolfBallsRemaining <= 0) return; // Don't allow swipes to initiate swings unless numGolfBallsRemaining > 0
 		
-		float graphicsWidth = 320 * K.scaleX;
+		float graphicsWidth = K.gameFieldWidth * K.scaleX;
 
 		// the golfer is chosen by the fifth of the screen width where the swipe started
-		Golfer g = golfers.get( (int)(5*swipeInitX / graphicsWidth) % 5 );
+		Golfer g = golfers.get( (int)(K.numGolfers*swipeInitX / graphicsWidth) % K.numGolfers );
 		
 		float deltaX = (x - swipeInitX) / K.scaleX;
 		float deltaY = (swipeInitY - y) / K.scaleY;
@@ -377,15 +376,15 @@ public class GolfRAnGE {
 		// geometric mean of the screen scale factors.
 		double speed = swipeLength/swipeDuration*0.01;
 		double speedScaleFactor = FloatMath.sqrt(K.scaleY * K.scaleX);
-		if(speed > 8.8*speedScaleFactor) {
-			speed = 8.8*speedScaleFactor; // cap it at a reasonable value if the user swipes really fast
+		if(speed > K.golfBallMaxPlayerSpeed*speedScaleFactor) {
+			speed = K.golfBallMaxPlayerSpeed*speedScaleFactor; // cap it at a reasonable value if the user swipes really fast
 		}
 		
 		if(g.isActive() && g.canStroke(gameParameters.getPlayMode() == K.PlayMode.ARCADE)) {
 			// 0.39269908169872414 is pi/8 radians, the fixed launch elevation for player shots.
 			g.unteeBall().launch(0.39269908169872414, azimuth, speed);
 			if(gameParameters.soundOn()) {
-		        soundManager.playSound(5);
+		        soundManager.playSound(K.whackIndex);
 			}
 		}
 	}
@@ -460,10 +459,10 @@ public class GolfRAnGE {
 		if(Rect.intersects(sandTrap.getBounds(), golfCart.getImg().getBounds())) {
 			// The sand trap halves the cart's top speed and doubles the points it collects; HIT
 			// mode uses 0.75 of the base speed in both cases, matching newGame.
-			golfCart.setTopSpeed(2.0f*K.scaleX * ((gameParameters.getGameType() == K.GameType.HIT)?0.75:1)/2);
+			golfCart.setTopSpeed(K.golfCartTopSpeed*K.scaleX * ((gameParameters.getGameType() == K.GameType.HIT)?0.75:1)/2);
 			scoreMultiplier = 2;
 		} else {
-			golfCart.setTopSpeed(2.0f*K.scaleX * ((gameParameters.getGameType() == K.GameType.HIT)?0.75:1));
+			golfCart.setTopSpeed(K.golfCartTopSpeed*K.scaleX * ((gameParameters.getGameType() == K.GameType.HIT)?0.75:1));
 			scoreMultiplier = 1;
 		}
 		
@@ -496,16 +495,16 @@ public class GolfRAnGE {
 									  g.getVelocityInaccuracy());
 						}
 						if(gameParameters.soundOn()) {
-							soundManager.playSound(5);
+							soundManager.playSound(K.whackIndex);
 				        }
 					} else if(g.canTee(false)) {
 						// New balls are only created while fewer than 75 exist; at the cap a
 						// COLLECT golfer restarts its stroke timer instead of teeing.
-						if(golfBalls.size() < 75) {
+						if(golfBalls.size() < K.maxGolfBalls) {
 							GolfBall gb = new GolfBall(context, 
 														  g.getTeeImg().getBounds().left, 
 														  g.getTeeImg().getBounds().top,
-														  (Math.random()*12.0) < 1);
+														  (Math.random()*K.numRegularBallsBtwnSpecial) < 1);
 							golfBalls.add(gb);
 							g.teeBall(gb);
 						} else {
@@ -517,11 +516,11 @@ public class GolfRAnGE {
 		} else if(gameParameters.getGameType() == K.GameType.HIT) {
 			for( Golfer g : golfers ) {
 				if(g.isActive() && g.canTee(gameParameters.getPlayMode() == K.PlayMode.ARCADE)) {
-					if(golfBalls.size() < 75) {
+					if(golfBalls.size() < K.maxGolfBalls) {
 						GolfBall gb = new GolfBall(context, 
 												  g.getTeeImg().getBounds().left, 
 												  g.getTeeImg().getBounds().top,
-												  (Math.random()*12.0) < 1);
+												  (Math.random()*K.numRegularBallsBtwnSpecial) < 1);
 						golfBalls.add(gb);
 						g.teeBall(gb);
 					}
@@ -536,7 +535,7 @@ public class GolfRAnGE {
 			boolean missed = false; // set from adjustPosition for balls still in motion
 			
 			// Landed balls below y = 420 (scaled) are dropped.
-			if(gb.getState() == K.GolfBallState.GOLF_BALL_LANDED && gb.getY() > 420*K.scaleY) {
+			if(gb.getState() == K.GolfBallState.GOLF_BALL_LANDED && gb.getY() > K.playingFieldBottom*K.scaleY) {
 				gb.deactivate();
 				deactivatedABall = true;
 				continue;
@@ -567,21 +566,21 @@ public class GolfRAnGE {
 					// at most 35, 30 or 25 for Easy, Medium and Hard.
 					if(gb.getDY() <= 0 &&
 							 gb.getZ() >= 0 &&
-							 gb.getZ() <= 35-numericDiffLevel*5 &&
+							 gb.getZ() <= K.targetHeight-numericDiffLevel*5 &&
 							 Rect.intersects(gb.getImg().getBounds(), target.getImg().getBounds())) {
 						showExplosion = true;
 						targetWasHit = true;
 						if(gameParameters.soundOn()) {
-					        soundManager.playSound(2);
+					        soundManager.playSound(K.fanfareIndex);
 					    }
 						pauseGame((long)0.5e9);
 						gb.deactivate();
 						deactivatedABall = true;
 						// A target hit is worth ten times the ball's value, refills the ball count
 						// and skips the cart collision test for this ball.
-						score += 10*gb.getValue();
+						score += K.pointsForHittingTarget*gb.getValue();
 						if(gameParameters.getPlayMode() == K.PlayMode.SIMULATION) {
-							numGolfBallsRemaining = 6*(3 - numericDiffLevel); // 18, 12, 6
+							numGolfBallsRemaining = K.initialNumGolfBallsSeed*(3 - numericDiffLevel); // 18, 12, 6
 						} else {
 							numGolfBallsRemaining = 8*(3 - numericDiffLevel); // 24, 16, 8
 						}
@@ -602,7 +601,7 @@ public class GolfRAnGE {
 				if(gb.getState() == K.GolfBallState.GOLF_BALL_FLYING_FAST) {
 					showExplosion = true;
 					if(gameParameters.soundOn()) {
-				        soundManager.playSound(4);
+				        soundManager.playSound(K.hitCartIndex);
 				    }
 					if(gameParameters.getGameType() == K.GameType.COLLECT) {
 						subtractOneLife();
@@ -618,7 +617,7 @@ public class GolfRAnGE {
 						// for the difficulty.
 						pauseGame((gameParameters.getPlayMode() == K.PlayMode.ARCADE)?(long)0.1e9:(long)0.5e9); // shorter explosion period
 						if(gameParameters.getPlayMode() == K.PlayMode.SIMULATION) {
-							numGolfBallsRemaining = 6*(3 - numericDiffLevel); // 18, 12, 6
+							numGolfBallsRemaining = K.initialNumGolfBallsSeed*(3 - numericDiffLevel); // 18, 12, 6
 						} else {
 							numGolfBallsRemaining = 8*(3 - numericDiffLevel); // 24, 16, 8
 						}
@@ -634,7 +633,7 @@ public class GolfRAnGE {
 								 gb.getState() == K.GolfBallState.GOLF_BALL_ROLLING) { // a rolling ball can be collected as well
 					if(gameParameters.getGameType() == K.GameType.COLLECT) {
 						if(gameParameters.soundOn()) {
-							soundManager.playSound(0);
+							soundManager.playSound(K.collectBallIndex);
 				        }
 						score += gb.getValue()*scoreMultiplier;
 						adjustDifficulty();
@@ -643,7 +642,7 @@ public class GolfRAnGE {
 						if(gameParameters.soundOn()) {
 							// In HIT mode collecting a ball scores nothing; it only ends the game
 							// if the last counted ball has already been missed.
-							soundManager.playSound(1);
+							soundManager.playSound(K.collectBallSoftIndex);
 				        }
 						if(numGolfBallsRemaining == 0) {
 							endGame();

@@ -124,7 +124,7 @@ public class GolfRAnGEView extends SurfaceView implements SurfaceHolder.Callback
 	        if(event.getAction() == MotionEvent.ACTION_DOWN) {
 	            // A swipe can only start from the lower band, at or below 420 units of the 320x480
 	            // base layout.
-	            if(event.getY() - K.playingFieldOffset >= 420 * K.scaleY) {
+	            if(event.getY() - K.playingFieldOffset >= K.playingFieldBottom * K.scaleY) {
 	                grControl.initSwipe(event.getX(), event.getY());
 	            }
 	        } else if(event.getAction() == MotionEvent.ACTION_UP) {
@@ -230,8 +230,8 @@ public class GolfRAnGEView extends SurfaceView implements SurfaceHolder.Callback
 		public void setSurfaceSize(int width, int height) {
 			synchronized(mSurfaceHolder) {
 				// scale factors relative to the 320x480 base layout
-				K.scaleX = width / 320.0F;
-				K.scaleY = height / 480.0F;
+				K.scaleX = width / K.gameFieldWidth;
+				K.scaleY = height / K.gameFieldHeight;
 				// The bitmap is rescaled from the original resource, not from an earlier scaled copy.
 				backgroundImg = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.driving_range), width, height, true);
 				grControl.layoutGameElements();
@@ -271,7 +271,7 @@ public class GolfRAnGEView extends SurfaceView implements SurfaceHolder.Callback
 				}
 				
 				// remaining time of a 20 ms frame, in nanoseconds
-				sleepTime = 20000000L - (System.nanoTime() - beforeTime);
+				sleepTime = K.mainLoopDuration - (System.nanoTime() - beforeTime);
 				
 				//check if we should sleep
 				try {
