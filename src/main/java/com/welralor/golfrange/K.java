@@ -76,7 +76,7 @@ public class K {
 	public static final long 		golferRndTimeBtwnStrokesDecrement	= mainLoopDuration*  5;
 	
 	/**
-	 * Easy waits 2 seconds and hard 2.5 seconds between strokes.
+	 * Easy waits 2 seconds, medium 2.5 and hard 3 seconds between strokes.
 	 */
 	public static final long 		hitCartEasyTimeBtwnStrokes			= mainLoopDuration*100;
 	public static final long 		hitCartMedTimeBtwnStrokes			= mainLoopDuration*125;
@@ -87,7 +87,7 @@ public class K {
 	public static final double 		velocityInaccuracyDecrement			= 0.1;
 	public static final double 		initialGolferAzimuthInaccuracy		= 1.0;
 	public static final double 		minGolferAzimuthInaccuracy			= 0.2;
-	public static final double 		azimuthAccuracyDecrement			= 0.05;
+	public static final double 		azimuthInaccuracyDecrement			= 0.05;
 	public static final double		initialNumStrokesBetweenAttacks		= 10.0;
 	public static final double 		minNumStrokesBetweenAttacks			= 1.5;
 	public static final double 		numStrokesBetweenAttacksDecrement	= 0.5;

@@ -279,7 +279,7 @@ public class GolfRAnGE {
     		} else if(gameParameters.getDiffLevel() == K.DiffLevel.HARD) {
     			adjustCoef += 16.0;
     		}
-			double azimuthInaccuracy = K.initialGolferAzimuthInaccuracy - K.azimuthAccuracyDecrement*adjustCoef;
+			double azimuthInaccuracy = K.initialGolferAzimuthInaccuracy - K.azimuthInaccuracyDecrement*adjustCoef;
 			double velocityInaccuracy = K.initialGolferVelocityInaccuracy - K.velocityInaccuracyDecrement*adjustCoef; 
 			long minTimeBtwnStrokes = (long)(K.initialGolferMinTimeBtwnStrokes - K.golferMinTimeBtwnStrokesDecrement*adjustCoef);
 			long rndTimeBtwnStrokes = (long)(K.initialGolferRndTimeBtwnStrokes - K.golferRndTimeBtwnStrokesDecrement*adjustCoef);
@@ -381,8 +381,8 @@ public class GolfRAnGE {
 		}
 		
 		if(g.isActive() && g.canStroke(gameParameters.getPlayMode() == K.PlayMode.ARCADE)) {
-			// 0.39269908169872414 is pi/8 radians, the fixed launch elevation for player shots.
-			g.unteeBall().launch(0.39269908169872414, azimuth, speed);
+			// pi/8 radians is the fixed launch elevation for player shots.
+			g.unteeBall().launch(Math.PI/8, azimuth, speed);
 			if(gameParameters.soundOn()) {
 		        soundManager.playSound(K.whackIndex);
 			}
@@ -677,7 +677,7 @@ public class GolfRAnGE {
 			// Draws numLivesTotal + 1 icons because the current life counts too; icons past
 			// numLivesRemaining get a red X.
 			for(int life=0; life<=numLivesTotal; life++) {
-				lifeIcon.setBounds((int)((10+25*life)*K.scaleX), 0, (int)((10+25*life)*K.scaleX + lifeIcon.getIntrinsicWidth()), (int)lifeIcon.getIntrinsicHeight());
+				lifeIcon.setBounds((int)((10+25*life)*K.scaleX), 0, (int)((10+25*life)*K.scaleX + lifeIcon.getIntrinsicWidth()), lifeIcon.getIntrinsicHeight());
 				lifeIcon.draw(c);
 				if(life > numLivesRemaining) {
 					redXIcon.setBounds((int)((10+25*life)*K.scaleX), (int)K.scaleY, (int)((10+25*life)*K.scaleX + redXIcon.getIntrinsicWidth()), (int)(K.scaleY + redXIcon.getIntrinsicHeight()));

@@ -47,7 +47,7 @@ public class GolfBall extends GameElement {
     }
 
     public void launch(float golfCartX, float golfCartY,
-                       double golfCartHeading, double azimuthInaccuracy, double velocityInnacuracy) {
+                       double golfCartHeading, double azimuthInaccuracy, double velocityInaccuracy) {
         double altitude = Math.PI/4;
 	    // Aims at the cart, plus a uniform error of plus or minus half the inaccuracy, clamped to
 	    // ±1.3 rad to stay mostly forward.
@@ -57,7 +57,7 @@ public class GolfBall extends GameElement {
         double distance = Math.sqrt((golfCartX-x)*(golfCartX-x)+(golfCartY-y)*(golfCartY-y));
         // Speed follows the projectile range formula with gravity 0.05 per frame; at 45° this is
         // sqrt(0.05*distance*scaleX).
-        double speed = Math.sqrt(K.gravityAcceleration*distance*K.scaleX / (2 * Math.cos(altitude) * Math.sin(altitude))) + Math.random() * velocityInnacuracy - velocityInnacuracy / 2;
+        double speed = Math.sqrt(K.gravityAcceleration*distance*K.scaleX / (2 * Math.cos(altitude) * Math.sin(altitude))) + Math.random() * velocityInaccuracy - velocityInaccuracy / 2;
         this.launch(altitude, azimuth, speed);
     }
 
@@ -169,6 +169,6 @@ public class GolfBall extends GameElement {
 
     public void displaceVertical() {
         // only call when changing from snail's eye view to front view
-        y *= (double)((K.screenHeight-K.playingFieldOffset)/K.screenHeight);
+        y *= (K.screenHeight-K.playingFieldOffset)/K.screenHeight;
     }
 }

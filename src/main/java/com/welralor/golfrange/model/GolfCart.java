@@ -62,7 +62,7 @@ public class GolfCart extends GameElement {
             else if (dHeading < -Math.PI)
                 dHeading += Math.PI*2;
             // proceed
-            heading += (dHeading > 0 ? 1*turnRate : -1*turnRate);
+            heading += (dHeading > 0 ? turnRate : -turnRate);
             if (heading < 0)
                 heading += Math.PI*2;
             else if (heading > Math.PI*2)
